@@ -162,25 +162,25 @@ class DynamicProxyHandler implements InvocationHandler {
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
-        // Methods are matched by identity against the cached Method objects, which works because
-        // the proxy passes the Method for the interface that declares it.
-        if (method == GET_REAL_CLASS) {
+        // Methods are matched with equals against the cached Method objects, since the proxy
+        // passes another Method object for the same interface method.
+        if (GET_REAL_CLASS.equals(method)) {
             return realClass;
         }
-        if (method == GET_REAL_INSTANCE) {
+        if (GET_REAL_INSTANCE.equals(method)) {
             return instance;
         }
-        if (method == SET_REAL_CLASS) {
+        if (SET_REAL_CLASS.equals(method)) {
             realClass = (Class) args[0];
             return null;
         }
-        if (method == CREATE_INSTANCE) {
+        if (CREATE_INSTANCE.equals(method)) {
             // A forced creation brings the bean up to one phase past the last one seen.
             instantiate((Context) args[0], visitedPhase + 1, true);
             return null;
         }
 
-        if (method == INIT) {
+        if (INIT.equals(method)) {
             // At phase 1 nothing is created yet, so initialize only reaches an existing instance.
             instantiate(null, 1, false);
             if (instance != null) {
@@ -188,26 +188,26 @@ class DynamicProxyHandler implements InvocationHandler {
             }
             return null;
         }
-        if (method == BURDEN) {
+        if (BURDEN.equals(method)) {
             instantiate((Context) args[0], 2, false);
             if (instance != null) {
                 instance.burden((Context) args[0]);
             }
             return null;
         }
-        if (method == DISPATCH) {
+        if (DISPATCH.equals(method)) {
             instantiate((Context) args[0], 3, false);
             // Phase 3 always creates the instance, so instance is not null here.
             return Boolean.valueOf(instance.dispatch((Context) args[0], ((Integer) args[1]).intValue()));
         }
-        if (method == ELECT_RENDERER) {
+        if (ELECT_RENDERER.equals(method)) {
             // Before creation there is no renderer to elect, so null is returned.
             if (instance == null)
                 return null;
 
             return instance.electRenderer((Context) args[0]);
         }
-        if (method == RENDER) {
+        if (RENDER.equals(method)) {
             instantiate((Context) args[0], 3, false);
             instance.render((Context) args[0], (Map) args[1]);
             return null;
