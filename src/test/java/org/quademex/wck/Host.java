@@ -69,6 +69,16 @@ public class Host implements AutoCloseable {
         return DriverManager.getConnection(JDBC_URL);
     }
 
+    /** Runs one statement, its values as parameters. */
+    public static void exec(Connection con, String sql, Object... values) throws Exception {
+        try (java.sql.PreparedStatement st = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setObject(i + 1, values[i]);
+            }
+            st.execute();
+        }
+    }
+
     /** The facilities of a host whose default connection is the test database. */
     public static Map db(Connection con) {
         Map m = new HashMap();

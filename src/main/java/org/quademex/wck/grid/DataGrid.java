@@ -345,13 +345,13 @@ public class DataGrid extends AbstractCompositeWBean {
             } else {
                 pageData.count.set(rc);
                 // When this is not the last page, last carries the offset of the final page. With
-                // rc=25 and page=10 it is 20; with rc=30 it is 29, because an exact multiple
-                // subtracts one.
+                // rc=25 and page=10 it is 20; with rc=30 it is 20 too, because an exact multiple
+                // steps back one page.
                 pageData.last.setBoolean((start + page >= rc));
                 if (!pageData.last.asBoolean()) {
                     // Divides by page, so a page size of 0 with a known count throws
                     // ArithmeticException unless start >= rc already.
-                    pageData.last.set(((int) (rc / page)) * page - (rc % page == 0 ? 1 : 0));
+                    pageData.last.set(((int) (rc / page)) * page - (rc % page == 0 ? page : 0));
                 }
             }
 

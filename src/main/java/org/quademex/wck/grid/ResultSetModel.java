@@ -61,7 +61,7 @@ public class  ResultSetModel implements GridModel
     
     public void clearOrdering()
     {
-        throw new UnsupportedOperationException("Ordering is not supported by ResultSet model");
+        // There is never an ordering to clear; DataGrid clears it before every render.
     }
     
     public void addOrdering(String id, boolean descend)

@@ -383,9 +383,8 @@ public class TreeView extends AbstractWBean {
 		}
 
 		public boolean hasNext() throws Exception {
-			// The whole of spaceArray is iterated, including unused trailing slots beyond
-			// spaceCount.
-			if(index< this.treeView.spaceArray.length) return true;
+			// Only the spaceCount slots in use are iterated, not the unused trailing ones.
+			if(index< this.treeView.spaceCount) return true;
 			else return false;
 		}
 
@@ -509,7 +508,7 @@ public class TreeView extends AbstractWBean {
 		// CROSS/LAST to CONTINUE/NONE for the descendants below, before this node's own slot is
 		// pushed.
 		int mySpaceTop=spaceCount-1;
-		if(mySpaceTop>=0) spaceArray[mySpaceTop]=siblingIndex<siblingCount?SPACE_CONTINUE:SPACE_NONE;
+		if(mySpaceTop>=0) spaceArray[mySpaceTop]=siblingIndex<siblingCount-1?SPACE_CONTINUE:SPACE_NONE;
 		// This node claims the next slot in spaceArray, which it fills per child with CROSS, or
 		// LAST for the final child. The array must grow to fit before the loop writes into it.
 		mySpaceTop=spaceCount++;
