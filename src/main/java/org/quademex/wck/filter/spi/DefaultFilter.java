@@ -214,8 +214,10 @@ public class DefaultFilter implements Filter
                // consume the end marker so the enclosing compound continues after it
                p.i++;
                return c;
-            // Any other character is not consumed, so it makes this loop run forever.
+            // Any other character is refused, as it would never be consumed.
             default:
+               throw new Exception("Invalid serialized form of filter at "+
+               p.i);
          }
       }
    }

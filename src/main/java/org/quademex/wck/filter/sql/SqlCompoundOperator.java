@@ -1,7 +1,6 @@
 package org.quademex.wck.filter.sql;
 
 import org.quademex.wck.filter.MessageSink;
-import org.quademex.wck.filter.Operand;
 import org.quademex.wck.filter.Operator;
 import org.quademex.wck.filter.spi.AbstractCompoundOperator;
 
@@ -17,7 +16,7 @@ public class SqlCompoundOperator extends AbstractCompoundOperator
     {
     if ("NOT".equals(getKey()))
       {
-      Object a = ((Operand) operators.get(0)).evaluate(userData);
+      Object a = ((Operator) operators.get(0)).evaluate(userData);
       return a instanceof Boolean && ((Boolean) a).booleanValue() ? Boolean.FALSE : Boolean.TRUE;
       }
     if ("AND".equals(getKey()))
@@ -25,7 +24,7 @@ public class SqlCompoundOperator extends AbstractCompoundOperator
       boolean ret = true;
       for (int i = 0; i < operators.size(); i++)
         {
-        Object a = ((Operand) operators.get(i)).evaluate(userData);
+        Object a = ((Operator) operators.get(i)).evaluate(userData);
         ret = ret && a instanceof Boolean && ((Boolean) a).booleanValue();
         }
       return ret ? Boolean.TRUE : Boolean.FALSE;
@@ -35,7 +34,7 @@ public class SqlCompoundOperator extends AbstractCompoundOperator
       boolean ret = false;
       for (int i = 0; i < operators.size(); i++)
         {
-        Object a = ((Operand) operators.get(i)).evaluate(userData);
+        Object a = ((Operator) operators.get(i)).evaluate(userData);
         ret = ret || a instanceof Boolean && ((Boolean) a).booleanValue();
         }
       return ret ? Boolean.TRUE : Boolean.FALSE;
