@@ -73,9 +73,9 @@ class LoginTest {
             HttpResponse<String> r = host.get("/app/page/login?method=login&login=demo&password=secret");
             assertEquals(302, r.statusCode());
             assertTrue(r.headers().firstValue("Location").get().endsWith("/app/page/main"));
-            assertEquals(1, events.size());
             page.setMainChild("main");
             assertEquals("[main]", host.page("/app/page/main"));
+            assertEquals(1, events.size());
             host.page("/app/page/login?method=logout");
             assertEquals(302, host.get("/app/page/main").statusCode());
         }
