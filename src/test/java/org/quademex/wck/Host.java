@@ -79,6 +79,15 @@ public class Host implements AutoCloseable {
         }
     }
 
+    /** Makes a table anew from its columns and rows. */
+    public static void table(Connection con, String name, String columns, Object[]... rows) throws Exception {
+        exec(con, "drop table if exists " + name);
+        exec(con, "create table " + name + " (" + columns + ")");
+        for (Object[] row : rows) {
+            exec(con, "insert into " + name + " values (?" + ", ?".repeat(row.length - 1) + ")", row);
+        }
+    }
+
     /** The facilities of a host whose default connection is the test database. */
     public static Map db(Connection con) {
         Map m = new HashMap();

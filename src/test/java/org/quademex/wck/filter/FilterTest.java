@@ -29,12 +29,8 @@ class FilterTest {
     @BeforeAll
     static void table() throws Exception {
         con = Host.connect();
-        Host.exec(con, "drop table if exists FILTER_ROW");
-        Host.exec(con, "create table FILTER_ROW (ID int primary key, AGE int, NAME varchar(20))");
-        Object[][] rows = { { 1, 20, "ann" }, { 2, 35, "bob" }, { 3, 40, "o'neil" }, { 4, 30, "cy" } };
-        for (Object[] row : rows) {
-            Host.exec(con, "insert into FILTER_ROW values (?, ?, ?)", row);
-        }
+        Host.table(con, "FILTER_ROW", "ID int primary key, AGE int, NAME varchar(20)", new Object[][] { { 1, 20, "ann" },
+                { 2, 35, "bob" }, { 3, 40, "o'neil" }, { 4, 30, "cy" } });
         domain.initialize(con, Arrays.asList("FILTER_ROW"));
     }
 

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quademex.wbeans.event.GenericEvent;
 import org.quademex.wck.Host;
 
 class GridTest {
@@ -20,11 +23,11 @@ class GridTest {
     @BeforeAll
     static void table() throws Exception {
         con = Host.connect();
-        Host.exec(con, "drop table if exists GRID_ITEM");
-        Host.exec(con, "create table GRID_ITEM (ID int primary key, NAME varchar(20))");
+        Object[][] rows = new Object[30][];
         for (int i = 1; i <= 30; i++) {
-            Host.exec(con, "insert into GRID_ITEM values (?, ?)", i, String.format("n%02d", i));
+            rows[i - 1] = new Object[] { i, String.format("n%02d", i) };
         }
+        Host.table(con, "GRID_ITEM", "ID int primary key, NAME varchar(20)", rows);
     }
 
     @AfterAll
@@ -58,8 +61,11 @@ class GridTest {
     }
 
     @Test
-    void mySqlModelPagesAndOrders() throws Exception {
-        try (Host host = new Host(grid(mySqlModel()), Host.db(con), null)) {
+    void mySqlModelPagesOrdersAndSelects() throws Exception {
+        DataGrid grid = grid(mySqlModel());
+        List selected = new ArrayList();
+        grid.addStateChangedListener((GenericEvent e) -> selected.add(grid.getFocusedRow()));
+        try (Host host = new Host(grid, Host.db(con), null)) {
             assertEquals("count=30 cols=ID0 NAME0 |" + items(1, 10, 1) + "|first=yes previous= next=10 last=20",
                     host.page("/app/grid"));
             assertEquals("count=30 cols=ID0 NAME0 |" + items(21, 30, 21) + "|first= previous=10 next= last=here",
@@ -68,6 +74,8 @@ class GridTest {
                     host.page("/app/grid?method=toggleOrdering&colId=NAME"));
             assertEquals("count=30 cols=ID0 NAME2 |" + items(10, 1, 21) + "|first= previous=10 next= last=here",
                     host.page("/app/grid?method=toggleOrdering&colId=NAME"));
+            host.page("/app/grid?method=select&id=5");
+            assertEquals(Arrays.asList("5"), selected);
         }
     }
 

@@ -24,9 +24,7 @@ class StdTest {
     @Test
     void sqlQueryResultGivesItsStatementToTheTemplate() throws Exception {
         try (Connection con = Host.connect()) {
-            Host.exec(con, "drop table if exists STD_NAME");
-            Host.exec(con, "create table STD_NAME (NAME varchar(20))");
-            Host.exec(con, "insert into STD_NAME values (?), (?)", "y", "x");
+            Host.table(con, "STD_NAME", "NAME varchar(20)", new Object[][] { { "y" }, { "x" } });
             Names names = new Names();
             names.setName("names");
             try (Host host = new Host(names, Host.db(con), null)) {

@@ -19,12 +19,8 @@ class TreeTest {
     @BeforeAll
     static void table() throws Exception {
         con = Host.connect();
-        Host.exec(con, "drop table if exists TREE_NODE");
-        Host.exec(con, "create table TREE_NODE (ID int primary key, PARENT_ID int, NAME varchar(20))");
-        Object[][] rows = { { 1, null, "root" }, { 2, 1, "a" }, { 3, 1, "b" }, { 4, 2, "a1" }, { 5, 3, "b1" }, { 6, 5, "b11" } };
-        for (Object[] row : rows) {
-            Host.exec(con, "insert into TREE_NODE values (?, ?, ?)", row);
-        }
+        Host.table(con, "TREE_NODE", "ID int primary key, PARENT_ID int, NAME varchar(20)", new Object[][] { { 1, null, "root" },
+                { 2, 1, "a" }, { 3, 1, "b" }, { 4, 2, "a1" }, { 5, 3, "b1" }, { 6, 5, "b11" } });
     }
 
     @AfterAll
