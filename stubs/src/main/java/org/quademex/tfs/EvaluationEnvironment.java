@@ -136,8 +136,11 @@ public class EvaluationEnvironment {
         if (o instanceof Number) {
             return ((Number) o).doubleValue() != 0;
         }
-        if (o instanceof String || o instanceof java.util.Collection) {
-            return !(o instanceof String ? ((String) o).isEmpty() : ((java.util.Collection) o).isEmpty());
+        if (o instanceof String) {
+            return !((String) o).isEmpty();
+        }
+        if (o instanceof java.util.Collection) {
+            return !((java.util.Collection) o).isEmpty();
         }
         return o != null && (!o.getClass().isArray() || Array.getLength(o) > 0);
     }

@@ -59,10 +59,11 @@ public class Example {
         filter.setInitParameter("anonymousUri", "^/app/page/login$");
         filter.setInitParameter("redirectUri", "/app/page/login");
         handler.addFilter(filter, "/app/*", EnumSet.of(DispatcherType.REQUEST));
-        Server server = new Server(new InetSocketAddress("127.0.0.1", Integer.getInteger("wck.example.port", 8080)));
+        int port = Integer.getInteger("wck.example.port", 8080);
+        Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         server.setHandler(handler);
         server.start();
-        System.out.println("Open http://127.0.0.1:" + Integer.getInteger("wck.example.port", 8080) + "/app/page");
+        System.out.println("Open http://127.0.0.1:" + port + "/app/page");
         server.join();
     }
 }

@@ -61,6 +61,7 @@ public class Parser {
             } else {
                 String s = m.group(3).trim();
                 Matcher f = FOR.matcher(s);
+                boolean isFor = f.matches();
                 if (s.startsWith("-")) {
                     final String expr = s.substring(1);
                     top.body.add(new Statement() {
@@ -75,10 +76,10 @@ public class Parser {
                             env.render(env.evaluate(expr));
                         }
                     });
-                } else if (s.startsWith("if ") || f.matches()) {
+                } else if (s.startsWith("if ") || isFor) {
                     final Block b = new Block(null, new ArrayList());
-                    b.expr = f.matches() ? f.group(2) : s.substring(3);
-                    b.var = f.matches() ? f.group(1) : null;
+                    b.expr = isFor ? f.group(2) : s.substring(3);
+                    b.var = isFor ? f.group(1) : null;
                     Statement st = new Statement() {
                         public void run(EvaluationEnvironment env) throws Exception {
                             Object v = env.evaluate(b.expr);
