@@ -35,6 +35,14 @@ public class Subwindow extends Composite {
     protected Object pageData;
 
     /**
+     * Clears the activation of an earlier request before the children are burdened.
+     */
+    public void burden(Context ctx) throws Exception {
+        activated = false;
+        super.burden(ctx);
+    }
+
+    /**
      * @see org.quademex.wck.containers.Composite#dispatch(org.quademex.wbeans.Context,int)
      */
     public boolean dispatch(Context ctx, int pathElement) throws Exception {

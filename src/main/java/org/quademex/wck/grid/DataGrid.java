@@ -347,10 +347,8 @@ public class DataGrid extends AbstractCompositeWBean {
                 // When this is not the last page, last carries the offset of the final page. With
                 // rc=25 and page=10 it is 20; with rc=30 it is 20 too, because an exact multiple
                 // steps back one page.
-                pageData.last.setBoolean((start + page >= rc));
+                pageData.last.setBoolean(page == 0 || start + page >= rc);
                 if (!pageData.last.asBoolean()) {
-                    // Divides by page, so a page size of 0 with a known count throws
-                    // ArithmeticException unless start >= rc already.
                     pageData.last.set(((int) (rc / page)) * page - (rc % page == 0 ? page : 0));
                 }
             }
@@ -397,7 +395,7 @@ public class DataGrid extends AbstractCompositeWBean {
                         ord++;
                         odd = !odd;
 
-                    } while (line <= page && model.next());
+                    } while ((page == 0 || line <= page) && model.next());
                     // Fills a partly filled last row with padding parts and then closes it; with 7
                     // items and 3 per row, two pads are emitted.
                     if (((line - 1) % itemsPerRow) != 0) {

@@ -41,6 +41,13 @@ public class LoginForm extends AbstractWBean
         listeners.removeListener(list);
     }
     
+    /** Clears the failure of an earlier request. */
+    public void burden(Context ctx) throws Exception
+    {
+        loginFailed = false;
+        super.burden(ctx);
+    }
+
 	protected boolean executeWebMethod(Context ctx, String method) throws Exception
 	{	
 		ArgumentSource as = ctx.getArgumentSource();

@@ -103,6 +103,7 @@ class ContainersTest {
             assertEquals("[top][o]", host.page("/app/page"));
             assertEquals("window T [inner]", host.page("/app/page/win"));
             assertEquals(Collections.singletonList(Collections.singletonMap("title", "T")), handedBack);
+            assertEquals("[top][o]", host.page("/app/page/top"));
             win.setNeverCapture(true);
             assertEquals("[top][o]", host.page("/app/page/win"));
             other.setAlwaysCapture(true);

@@ -90,6 +90,16 @@ class GridTest {
     }
 
     @Test
+    void pageSizeZeroShowsEveryRowAsTheLastPage() throws Exception {
+        DataGrid grid = grid(mySqlModel());
+        grid.setPage(0);
+        try (Host host = new Host(grid, Host.db(con), null)) {
+            assertEquals("count=30 cols=ID0 NAME0 |" + items(1, 30, 1) + "|first=yes previous= next= last=here",
+                    host.page("/app/grid"));
+        }
+    }
+
+    @Test
     void orderingToggles() throws Exception {
         DataGrid grid = grid(mySqlModel());
         try (Host host = new Host(grid, Host.db(con), null)) {

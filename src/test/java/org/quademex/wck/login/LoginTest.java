@@ -69,6 +69,7 @@ class LoginTest {
             assertEquals("<form action=\"/app/page/login\"><input type=\"hidden\" name=\"method\" value=\"login\"></form>",
                     host.page("/app/page/login"));
             assertTrue(host.page("/app/page/login?method=login&login=demo&password=wrong").startsWith("failed "));
+            assertTrue(host.page("/app/page/login").startsWith("<form"));
             assertEquals(0, events.size());
             HttpResponse<String> r = host.get("/app/page/login?method=login&login=demo&password=secret");
             assertEquals(302, r.statusCode());
