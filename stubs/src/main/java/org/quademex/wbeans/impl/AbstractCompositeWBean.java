@@ -49,13 +49,10 @@ public abstract class AbstractCompositeWBean extends AbstractWBean implements Co
         }
     }
 
-    /** A longer path goes on to the child named by its next element. */
+    /** A longer path through this bean goes on to the child named by its next element. */
     public boolean dispatch(Context ctx, int pathElement) throws Exception {
         String[] path = ctx.getAddress().getTarget().split("\\.");
-        if (pathElement >= path.length || !path[pathElement].equals(getName())) {
-            return false;
-        }
-        if (pathElement == path.length - 1) {
+        if (pathElement >= path.length - 1 || !path[pathElement].equals(getName())) {
             return super.dispatch(ctx, pathElement);
         }
         WBean child = getChild(path[pathElement + 1]);
