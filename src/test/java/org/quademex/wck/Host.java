@@ -20,6 +20,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.quademex.wbeans.Context;
 import org.quademex.wbeans.WBean;
 import org.quademex.wbeans.WBeansServlet;
 
@@ -91,7 +92,7 @@ public class Host implements AutoCloseable {
     /** The facilities of a host whose default connection is the test database. */
     public static Map db(Connection con) {
         Map m = new HashMap();
-        m.put("org.quademex.wbeans.facility.default_db_connection", con);
+        m.put(Context.DEFAULT_DB_CONNECTION, con);
         return m;
     }
 
