@@ -1,6 +1,7 @@
 package org.quademex.wck.containers;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,8 +246,13 @@ class DynamicProxyHandler implements InvocationHandler {
         if (instance == null)
             throw new Exception("This method can not be called before instance of real object is created");
 
-        Object res = method.invoke(instance, args);
-        return res;
+        try {
+            Object res = method.invoke(instance, args);
+            return res;
+        } catch (InvocationTargetException e) {
+            // The caller gets the real bean's own exception, not the reflection wrapper.
+            throw e.getCause();
+        }
     }
 
     /**

@@ -282,7 +282,7 @@ public class FilterEdit extends AbstractCompositeWBean {
    * Selects the operator and operand slot together so the next render shows that operand's editor.
    */
   private void editOperand(String operatorId, int pos) {
-    operatorView.setFocused(operatorId);
+    filterView.setFocused(operatorId);
     filter.setActualOperator(filter.findOperator(operatorId));
     actualOperand = pos;
     operandModel.setOperand(pos);

@@ -29,7 +29,7 @@ class FilterTest {
     @BeforeAll
     static void table() throws Exception {
         con = Host.connect();
-        Host.table(con, "FILTER_ROW", "ID int primary key, AGE int, NAME varchar(20)", new Object[][] { { 1, 20, "ann" },
+        Host.table(con, "FILTER_ROW", "ID bigint primary key, AGE int, NAME varchar(20)", new Object[][] { { 1, 20, "ann" },
                 { 2, 35, "bob" }, { 3, 40, "o'neil" }, { 4, 30, "cy" } });
         domain.initialize(con, Arrays.asList("FILTER_ROW"));
     }
@@ -108,6 +108,9 @@ class FilterTest {
             assertTrue(!page.contains("class=\"error\""), page);
             assertEquals("(  FILTER_ROW.AGE > 30)", where(f));
             assertEquals(Arrays.asList(2, 3), ids(f));
+            host.page("/app/edit/filterView?method=focus&id=1");
+            page = host.page("/app/edit?method=editOperand&operatorId=2&pos=1");
+            assertTrue(page.contains("<b>greater than</b>"), page);
 
             host.page("/app/edit/filterView?method=focus&id=1");
             host.page("/app/edit/operatorView?method=focus&id=EQ");
@@ -164,5 +167,17 @@ class FilterTest {
         assertEquals("(  FILTER_ROW.AGE >= 30 AND FILTER_ROW.NAME != 'o''neil')", where(f));
         assertEquals(Arrays.asList(2, 4), ids(f));
         assertEquals(Arrays.asList(3), ids(filter("L2.EQO15.FILTER_ROW.NAMEP5.L:STR6.o'neil")));
+        assertEquals(Arrays.asList(1, 2, 3), ids(filter("C2.ORL4.LIKEO15.FILTER_ROW.NAMEP5.L:STR3.%o%L4.LIKEO15.FILTER_ROW.NAMEP5.L:STR3.a_nE")));
+        assertEquals(Arrays.asList(1, 4), ids(filter("C2.ORL2.EQO13.FILTER_ROW.IDP5.L:NUM1.1L2.GTO13.FILTER_ROW.IDP5.L:NUM1.3E")));
+    }
+
+    @Test
+    void pastedRootKeepsItsAtomsFindable() throws Exception {
+        DefaultFilter f = filter("C3.ANDE");
+        assertTrue(f.pasteOperator(null, "C2.ORL2.EQO14.FILTER_ROW.AGEP5.L:NUM2.20E"));
+        LeafOperator eq = (LeafOperator) ((CompoundOperator) f.getRoot()).getOperators().get(0);
+        assertEquals(eq, f.findOperator(eq.getId()));
+        Operand age = (Operand) eq.getOperands().get(0);
+        assertEquals(age, f.findOperand(age.getId()));
     }
 }

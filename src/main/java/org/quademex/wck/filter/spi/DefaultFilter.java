@@ -1,8 +1,10 @@
 package org.quademex.wck.filter.spi;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.quademex.wck.filter.Atom;
 import org.quademex.wck.filter.CompoundOperator;
 import org.quademex.wck.filter.DataDomain;
 import org.quademex.wck.filter.Filter;
@@ -33,8 +35,9 @@ public class DefaultFilter implements Filter
    {
       // Any non-null root that isn't an AbstractAtom causes a ClassCastException.
       AbstractAtom atom = (AbstractAtom)root;
-      // The map is cleared even though the ids of descendants stay on their atoms.
-      atoms.clear();
+      // Only the entries of the replaced tree are dropped, so the children of a pasted root keep
+      // theirs.
+      forget(this.root);
       this.root = root;
       if (atom != null)
       {
@@ -347,9 +350,26 @@ public class DefaultFilter implements Filter
    {
       AbstractAtom atom = (AbstractAtom)child;
       AbstractCompoundOperator ac = (AbstractCompoundOperator)parent;
-      // Children of the removed operator stay in atoms.
       ac.operators.remove(atom);
+      forget(atom);
+   }
+
+   /**
+    * Drops the atoms entries of an atom and of all the operators and operands below it.
+    */
+   private void forget(Atom atom)
+   {
+      if (atom == null)
+      {
+         return;
+      }
       atoms.remove(atom.getId());
+      List l = atom instanceof CompoundOperator ? ((CompoundOperator)atom).getOperators() :
+         atom instanceof LeafOperator ? ((LeafOperator)atom).getOperands() : Collections.EMPTY_LIST;
+      for (int i = 0; i < l.size(); i++)
+      {
+         forget((Atom)l.get(i));
+      }
    }
 
 
@@ -508,7 +528,7 @@ public class DefaultFilter implements Filter
       {
          return;
       }
-      // Removal leaves its atoms entries and the operator's parent field unchanged.
+      // Removal drops its atoms entries and leaves the operator's parent field unchanged.
       AbstractCompoundOperator c = (AbstractCompoundOperator)so.getParent();
       if (c == null)
       {
@@ -517,6 +537,7 @@ public class DefaultFilter implements Filter
       else
       {
          c.operators.remove(so);
+         forget(so);
       }
    }
 
@@ -623,10 +644,13 @@ public class DefaultFilter implements Filter
       // entries to the children, while the root gets its id from setRoot or addOperator.
       Operator o = parseOperator(clipboard,p);
       if (!domain.canAddOperator(so,o.getKey()))
+      {
+         forget(o);
          return false;
+      }
       if (so == null)
       {
-         // A null parent replaces the whole filter and clears the atoms map.
+         // A null parent replaces the whole filter and drops the atoms entries of the old one.
          setRoot(o);
       }
       else

@@ -57,13 +57,20 @@ public class SimpleSqlDataDomain implements DataDomain
       tbls.add(t);
       ResultSet set = con.getMetaData().getColumns(null, null, (String) tables.get(i), null);
       cols.clear();
-      while (set.next())
+      try
         {
-        String cn = set.getString(4);
-        int type = set.getInt(5);
-        DefaultAtomTreeNode c =
-          new DefaultAtomTreeNode(tables.get(i) + "." + cn, new Integer(type), null);
-        cols.add(c);
+        while (set.next())
+          {
+          String cn = set.getString(4);
+          int type = set.getInt(5);
+          DefaultAtomTreeNode c =
+            new DefaultAtomTreeNode(tables.get(i) + "." + cn, new Integer(type), null);
+          cols.add(c);
+          }
+        }
+      finally
+        {
+        set.close();
         }
       t.setChildren((DefaultAtomTreeNode[]) cols.toArray(DefaultAtomTreeNode.EMTPY_NODE_ARRAY));
       }
@@ -98,7 +105,7 @@ public class SimpleSqlDataDomain implements DataDomain
         || oper.type == Types.SMALLINT
         || oper.type == Types.TINYINT
         || oper.type == Types.BIGINT))
-      tbls.add(new DefaultAtomTreeNode("L:NUM", new Integer(Types.VARCHAR), null));
+      tbls.add(new DefaultAtomTreeNode("L:NUM", new Integer(Types.INTEGER), null));
 
     for (int i = 0; i < src.getChildren().length; i++)
       {

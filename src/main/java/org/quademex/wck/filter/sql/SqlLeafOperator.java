@@ -1,5 +1,7 @@
 package org.quademex.wck.filter.sql;
 
+import java.util.regex.Pattern;
+
 import org.quademex.wck.filter.MessageSink;
 import org.quademex.wck.filter.spi.AbstractLeafOperator;
 
@@ -27,7 +29,27 @@ public class SqlLeafOperator extends AbstractLeafOperator
       return cmp(a, b, false, false);
     if ("GTE".equals(getKey()))
       return cmp(a, b, false, true);
+    if ("LIKE".equals(getKey()))
+      return a == null || b == null ? null : Boolean.valueOf(like(a.toString(), b.toString()));
     return null;
+    }
+
+  /**
+   * Matches as SQL's LIKE does: '%' stands for any text, '_' for one character, and a backslash
+   * takes the next character as it is.
+   */
+  private boolean like(String s, String pattern)
+    {
+    StringBuffer re = new StringBuffer();
+    for (int i = 0; i < pattern.length(); i++)
+      {
+      char c = pattern.charAt(i);
+      if (c == '\\' && i + 1 < pattern.length())
+        re.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+      else
+        re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+      }
+    return Pattern.compile(re.toString(), Pattern.DOTALL).matcher(s).matches();
     }
 
   private boolean eq(Object a, Object b)

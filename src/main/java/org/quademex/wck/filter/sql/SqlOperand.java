@@ -33,11 +33,15 @@ public class SqlOperand extends AbstractOperand
   public Object evaluate(Object userData) throws Exception
     {
     if (!parametrized)
-      return ((ResultSet) userData).getObject(getKey());
+      {
+      // Numeric values are compared as Long, whatever class the column's driver gives.
+      Object v = ((ResultSet) userData).getObject(getKey());
+      return numeric && v instanceof Number ? new Long(((Number) v).longValue()) : v;
+      }
     else if (!numeric)
       return getParameter();
     else
-      return new Integer(Integer.parseInt(getParameter()));
+      return new Long(Long.parseLong(getParameter()));
     }
 
   public void validate(MessageSink sink, Object userData) throws Exception
