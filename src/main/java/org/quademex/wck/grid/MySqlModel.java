@@ -67,10 +67,16 @@ public class MySqlModel extends ResultSetModel {
         java.sql.Connection con = getConnection(ctx);
         String sql = assembleSql(start, maxSize);
         stmt = con.prepareStatement(sql);
-        setResultSet(stmt.executeQuery());
-        // The offset and size are already in the SQL, so the parent cursor starts at 0 with no
-        // limit.
-        super.start(ctx, 0, 0);
+        try {
+            setResultSet(stmt.executeQuery());
+            // The offset and size are already in the SQL, so the parent cursor starts at 0 with no
+            // limit.
+            super.start(ctx, 0, 0);
+        } catch (Exception e) {
+            // The caller can't finish a model whose start failed, so the statement is closed here.
+            stmt.close();
+            throw e;
+        }
     }
 
     /**

@@ -70,7 +70,7 @@ public class LoginForm extends AbstractWBean
     public void login(Context ctx, String login, String password) throws Exception
     {
         // The flag is set before any check, so every early return below shows as a failed login in
-        // the template.
+        // the template; a success clears it.
         loginFailed = true;
         if (login == null || password == null)
             return;
@@ -82,6 +82,7 @@ public class LoginForm extends AbstractWBean
         if (value == null)
             return;
         // ok, login success:
+        loginFailed = false;
         ctx.getSession().setAttribute(sessionKey, value);
         // The redirect is issued before listeners are notified, so listeners run after the
         // response is already committed to a redirect.

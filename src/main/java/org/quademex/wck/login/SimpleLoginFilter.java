@@ -40,14 +40,14 @@ public class SimpleLoginFilter implements Filter
             return;
         try
         {
-            // The pattern is only kept if it compiles. Otherwise anonymousUri stays null, with the
-            // same pass-through effect.
+            // A pattern that doesn't compile fails the filter's start, so no request passes unchecked.
             anonymousUri = new RE(anonymousUriParam);
             redirectUri = redirectUriParam;
         }
         catch (RESyntaxException e)
         {
             /** WRONG REGULAR EXPRESSION */
+            throw new ServletException("Wrong anonymousUri pattern: " + anonymousUriParam, e);
         }
     }
 

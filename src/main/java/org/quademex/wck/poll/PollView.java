@@ -46,8 +46,10 @@ public class PollView extends AbstractWBean
     	super.prepareEnviroment(ctx, env, parameters, tpl, part);
     	if (model == null)
     		return;
-    	// getPoll may return null for SqlPollModel, and setVoteEnabled would then throw.
+    	// getPoll may return null for SqlPollModel; then there is no poll to show.
     	PollData data = model.getPoll(ctx, getId());
+    	if (data == null)
+    		return;
         // Voting defaults to enabled and is only turned off by a matching cookie ident below.
         data.setVoteEnabled(true);
 

@@ -58,64 +58,71 @@ public class SqlTreeModel implements TreeModel {
             return tree;
         }
 
-        // Returns null when there is no context or connection, and callers then fail on tree.root
-        // or tree.nodes.
+        // Without a context or connection an empty tree is returned, and nothing is cached.
         if (ctx == null) {
-            return null;
+            return new Tree();
         }
 
         Connection con = (Connection) ctx.findFacility(databaseFacility);
         if (con == null) {
             ((Category) ctx.getLogger()).error("Null database connection for SQLTreeModel");
-            return null;
+            return new Tree();
         }
 
         Statement stmt = con.createStatement();
+        try {
+            // The result must contain idField and parentField columns, or rs.getString by name throws.
+            ResultSet rs = stmt.executeQuery(sql);
 
-        // The result must contain idField and parentField columns, or rs.getString by name throws.
-        ResultSet rs = stmt.executeQuery(sql);
+            tree = new Tree();
+            ResultSetMetaData rsm = rs.getMetaData();
+            int cnt = rsm.getColumnCount();
 
-        tree = new Tree();
-        ResultSetMetaData rsm = rs.getMetaData();
-        int cnt = rsm.getColumnCount();
+            String[] names = new String[cnt];
 
-        String[] names = new String[cnt];
-
-        // id and parent columns are not copied into the node data
-        for (int i = 0; i < cnt; i++) {
-            names[i] = rsm.getColumnName(i + 1);
-
-            // Column names match case-insensitively here, so "id" and "ID" are both dropped from
-            // the node data.
-            if (names[i].equalsIgnoreCase(idField) || names[i].equalsIgnoreCase(parentField)) {
-                names[i] = null;
-            }
-        }
-
-        ArrayList nodes = new ArrayList();
-
-        while (rs.next()) {
-            String id = rs.getString(idField);
-
-            String parentId = rs.getString(parentField);
-
-            TreeNode node = new TreeNode();
-            node.id = id;
-            node.parentId = parentId;
-            // A repeated id replaces the earlier map entry, but both nodes stay in the list used
-            // for linking.
-            tree.nodes.put(id, node);
-            nodes.add(node);
-
+            // id and parent columns are not copied into the node data
             for (int i = 0; i < cnt; i++) {
-                if (names[i] != null) {
-                    // Data keys are lower-cased, so getData callers look up "name", not "NAME".
-                    node.data.put(names[i].toLowerCase(), rs.getObject(i + 1));
+                names[i] = rsm.getColumnName(i + 1);
+
+                // Column names match case-insensitively here, so "id" and "ID" are both dropped from
+                // the node data.
+                if (names[i].equalsIgnoreCase(idField) || names[i].equalsIgnoreCase(parentField)) {
+                    names[i] = null;
                 }
             }
-        }
 
-        establishParents(nodes);
+            ArrayList nodes = new ArrayList();
+
+            while (rs.next()) {
+                String id = rs.getString(idField);
+
+                String parentId = rs.getString(parentField);
+
+                TreeNode node = new TreeNode();
+                node.id = id;
+                node.parentId = parentId;
+                // A repeated id replaces the earlier map entry, but both nodes stay in the list used
+                // for linking.
+                tree.nodes.put(id, node);
+                nodes.add(node);
+
+                for (int i = 0; i < cnt; i++) {
+                    if (names[i] != null) {
+                        // Data keys are lower-cased, so getData callers look up "name", not "NAME".
+                        node.data.put(names[i].toLowerCase(), rs.getObject(i + 1));
+                    }
+                }
+            }
+
+            establishParents(nodes);
+        } catch (Exception e) {
+            // A partly built tree isn't cached, so the next call runs the query again.
+            tree = null;
+            throw e;
+        } finally {
+            // Closing the statement closes its result set too.
+            stmt.close();
+        }
 
         return tree;
     }

@@ -485,7 +485,7 @@ public class TreeView extends AbstractWBean {
 		int cnt=model.getChildCount(ctx,id);
 		// The variables are set before updateNodes, and nodeStart runs before any child is
 		// visited, because children overwrite the same conformers.
-		setupNodeVariables(id,parentId,parentVisible,siblingIndex,siblingCount,cnt,recursionLevel,nodeExpanded,onFocusPath);
+		setupNodeVariables(id,parentId,visibleFlag,siblingIndex,siblingCount,cnt,recursionLevel,nodeExpanded,onFocusPath);
 		updateNodes(recursionLevel);
 		// Values pushed for this node's body are popped back to this mark in the finally block, so
 		// a failing part cannot leak node data onto the shared stack.
@@ -523,7 +523,7 @@ public class TreeView extends AbstractWBean {
 		// The slot is released, then the variables are restored to this node's values, since the
 		// children's traversal overwrote them before nodeEnd runs.
 		spaceCount--;
-		setupNodeVariables(id,parentId,parentVisible,siblingIndex,siblingCount,cnt,recursionLevel,nodeExpanded,onFocusPath);
+		setupNodeVariables(id,parentId,visibleFlag,siblingIndex,siblingCount,cnt,recursionLevel,nodeExpanded,onFocusPath);
 		((EvaluationEnvironment)env).runPart(templateData,end);
 	}
 

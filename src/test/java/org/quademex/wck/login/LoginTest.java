@@ -1,11 +1,14 @@
 package org.quademex.wck.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.servlet.ServletException;
 
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.junit.jupiter.api.Test;
@@ -79,6 +82,9 @@ class LoginTest {
             assertEquals(1, events.size());
             host.page("/app/page/login?method=logout");
             assertEquals(302, host.get("/app/page/main").statusCode());
+            page.setMainChild("login");
+            ((LoginForm) page.getChild("login")).setRedirectToBean(null);
+            assertTrue(host.page("/app/page/login?method=login&login=demo&password=secret").startsWith("<form"));
         }
     }
 
@@ -93,9 +99,7 @@ class LoginTest {
     }
 
     @Test
-    void filterWithBadPatternLetsEveryoneIn() throws Exception {
-        try (Host host = new Host(page(), null, filter("(unclosed"))) {
-            assertEquals(200, host.get("/app/page/main").statusCode());
-        }
+    void filterWithBadPatternDoesNotStart() throws Exception {
+        assertThrows(ServletException.class, () -> new Host(page(), null, filter("(unclosed")));
     }
 }

@@ -65,6 +65,9 @@ class PollTest {
                 assertEquals(3, rs.getInt(1));
                 assertEquals(page, host.page("/app/poll?method=vote&id=99&seq=0"));
             }
+            try (Host host = new Host(view(new SqlPollModel(), "99"), Host.db(con), null)) {
+                assertTrue(host.page("/app/poll").startsWith("<div class=\"poll\"><p></p>"));
+            }
         }
     }
 }

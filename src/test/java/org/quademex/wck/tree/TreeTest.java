@@ -73,4 +73,26 @@ class TreeTest {
             assertEquals(List.of("6"), focused);
         }
     }
+
+    @Test
+    void renderInvisibleMarksNodesUnderCollapsedParents() throws Exception {
+        TreeView tree = tree();
+        tree.setRenderInvisible(true);
+        try (Host host = new Host(tree, Host.db(con), null)) {
+            assertEquals("{root[ a(3)~ a1(12)~ b(2)~ b1(02)~ b11(002)~]}", host.page("/app/tree"));
+            assertEquals("{root[ a(3) a1(12)~ b(2) b1(02)~ b11(002)~]}", host.page("/app/tree?method=expand&id=1"));
+        }
+    }
+
+    @Test
+    void failedLoadIsNotKeptAndIsRetried() throws Exception {
+        Host.table(con, "TREE_LATE", "ID int, NAME varchar(20)", new Object[][] { { 1, "root" } });
+        TreeView tree = tree();
+        ((SqlTreeModel) tree.getModel()).setSql("select * from TREE_LATE");
+        try (Host host = new Host(tree, Host.db(con), null)) {
+            assertEquals(500, host.get("/app/tree").statusCode());
+            Host.exec(con, "alter table TREE_LATE add PARENT_ID int");
+            assertEquals("{root[]}", host.page("/app/tree"));
+        }
+    }
 }
