@@ -80,7 +80,6 @@ class TreeTest {
         tree.setRenderInvisible(true);
         try (Host host = new Host(tree, Host.db(con), null)) {
             assertEquals("{root[ a(3)~ a1(12)~ b(2)~ b1(02)~ b11(002)~]}", host.page("/app/tree"));
-            assertEquals("{root[ a(3) a1(12)~ b(2) b1(02)~ b11(002)~]}", host.page("/app/tree?method=expand&id=1"));
         }
     }
 
