@@ -117,7 +117,7 @@ public class SqlTreeModel implements TreeModel {
             establishParents(nodes);
         } catch (Exception e) {
             // A partly built tree isn't cached, so the next call runs the query again.
-            tree = null;
+            clear();
             throw e;
         } finally {
             // Closing the statement closes its result set too.
