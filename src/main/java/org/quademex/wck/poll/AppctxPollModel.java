@@ -15,10 +15,12 @@ public class AppctxPollModel implements PollModel
 	protected Map getStorage(Context ctx)
 	{
 		// The map is cached per instance after the first lookup. It is shared with other instances
-		// through the servlet context.
+		// through the servlet context, so they look it up and use it under a lock.
 		if (storage != null)
 			return storage;
 		ServletContext servletContext = ctx.getServletContext();
+		synchronized (servletContext)
+		{
 		Object o = servletContext.getAttribute(KEY);
 		// A foreign object under the key is replaced with a fresh map.
 		if (o != null && o instanceof HashMap)
@@ -27,6 +29,7 @@ public class AppctxPollModel implements PollModel
 		{
 			storage = new HashMap();
 			servletContext.setAttribute(KEY, storage);
+		}
 		}
 		return storage;
 	}
@@ -47,6 +50,8 @@ public class AppctxPollModel implements PollModel
 
 	public PollData getPoll(Context ctx, String id)
 	{
+		synchronized (getStorage(ctx))
+		{
 		PollData pd = (PollData) getStorage(ctx).get(id);
         if (pd == null)
         {
@@ -61,10 +66,13 @@ public class AppctxPollModel implements PollModel
         }
         updatePercentage(pd);
 		return pd;
+		}
 	}
 
 	public void vote(Context ctx, String id, int seq)
 	{
+		synchronized (getStorage(ctx))
+		{
 		PollData pd = getPoll(ctx, id);
         // Out-of-range seq values at or above the answer count are ignored. A negative seq throws.
         if (seq < pd.getAnswers().length)
@@ -74,6 +82,7 @@ public class AppctxPollModel implements PollModel
         	pa.setVoteCnt(pa.getVoteCnt() + 1);
         	updatePercentage(pd);
         }
+		}
 	}
 
 }
