@@ -107,11 +107,13 @@ public class SqlPollModel implements PollModel
 
 	public void vote(Context ctx, String id, int seq) throws Exception
 	{
+        // The new count is the read count plus one, written back as an absolute value, so votes
+        // read and write it one at a time.
+        synchronized (SqlPollModel.class)
+        {
         PollData pd = getPoll(ctx, id);
         if (pd != null && seq < pd.getAnswers().length)
         {
-            // The new count is the read count plus one, written back as an absolute value. Two
-            // concurrent votes reading the same count both write the same value.
             int vc = pd.answers[seq].voteCnt;
             vc++;
             Connection con = ctx.getDefaultConnection();
@@ -124,6 +126,7 @@ public class SqlPollModel implements PollModel
             }finally{
                 stmt.close();
             }
+        }
         }
 	}
 
