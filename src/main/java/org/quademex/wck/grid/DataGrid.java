@@ -333,6 +333,7 @@ public class DataGrid extends AbstractCompositeWBean {
             // Asks for page + 2 rows, which covers the visible page plus the one read later to see
             // whether a next page exists; page 0 means no limit.
             model.start(ctx, start, page == 0 ? 0 : page + 2);
+            try {
 
             updateOrderingVariables();
             introspectColumns();
@@ -428,10 +429,11 @@ public class DataGrid extends AbstractCompositeWBean {
 
             } finally {
                 ((EvaluationEnvironment) env).popValues(top);
-                // Always runs, even if a part throws, so the stack is unwound and the model
-                // releases its resources.
+                // Always runs, even if a part throws, so the stack is unwound.
                 finishEnvironment(ctx, env, parameters, templateData, part);
-
+            }
+            } finally {
+                // Once started, the model releases its resources even if reading it throws.
                 model.finish(ctx);
             }
 
